@@ -1,0 +1,117 @@
+package jp.co.garrebex.lms.installer.lms;
+
+import java.sql.Connection;
+import java.util.Properties;
+import java.util.logging.Logger;
+
+import jp.co.garrebex.lms.installer.core.InstallerException;
+import jp.co.garrebex.lms.installer.core.InstallerValues;
+import jp.co.garrebex.lms.installer.util.LoggerUtil;
+
+/**
+ * CreateDbPostgresAction
+ * Postgres用
+ * 
+ */
+public class CreateDbPostgresAction extends CreateDbAbstractAction {
+
+	/** ロガー */
+	private static Logger _logger = LoggerUtil.getLogger(
+			CreateDbPostgresAction.createDbPostgresActionClass == null
+			? (createDbPostgresActionClass = loadClass(
+					"jp.co.garrebex.lms.installer.lms.CreateDbPostgresAction") )
+					: CreateDbPostgresAction.createDbPostgresActionClass );
+
+	/* (非 Javadoc)
+	 * @see jp.co.garrebex.lms.installer.lms.CreateDbAbstractAction#getDbCategory()
+	 */
+	protected String getDbCategory() {
+
+		return "2";
+	}
+
+	/* (非 Javadoc)
+	 * @see jp.co.garrebex.lms.installer.lms.CreateDbAbstractAction#createUserAndDatabase(jp.co.garrebex.lms.installer.core.InstallerValues)
+	 */
+	protected void createUserAndDatabase(InstallerValues values)
+			throws InstallerException {
+		// Connection取得
+		Connection sudoUserConn = getDbaConnection(values);
+
+		// ユーザ作成
+		executeQueryType(values, sudoUserConn, "create.user");
+
+		// DB作成
+		executeQueryType(values, sudoUserConn, "create.database");
+	}
+
+	/* (非 Javadoc)
+	 * @see jp.co.garrebex.lms.installer.lms.CreateDbAbstractAction#getDbNameForDba(jp.co.garrebex.lms.installer.core.InstallerValues)
+	 */
+	protected String getDbNameForDba(InstallerValues values) {
+		// DB作成後これ以後postgresで処理を進めていく。
+		ConfirmDbInitializeValue confirmValue = (ConfirmDbInitializeValue)values.getActionValue(
+				(confirmDbInitializeActionClass == null
+						? (confirmDbInitializeActionClass = loadClass("jp.co.garrebex.lms.installer.lms.ConfirmDbInitializeAction") )
+								: confirmDbInitializeActionClass ).getName() );
+
+
+		Properties properties = confirmValue.getExtendProperties();
+		String dbName = properties.getProperty("db.extend.postgres.exist.dbname", "");
+		return dbName;
+	}
+
+	/* (非 Javadoc)
+	 * @see jp.co.garrebex.lms.installer.lms.CreateDbAbstractAction#isIgnoreQuery(java.lang.String)
+	 */
+	protected boolean isIgnoreQuery(String line) {
+		return false;
+	}
+
+	/* (非 Javadoc)
+	 * @see jp.co.garrebex.lms.installer.lms.CreateDbAbstractAction#replace(jp.co.garrebex.lms.installer.core.InstallerValues, java.lang.String)
+	 */
+	protected String replace(InstallerValues values, String line) {
+		// ユーザをパスワードを置換する。
+		ManagerInputValue managerInputValue = (ManagerInputValue)values.getActionValue(
+				(managerInputActionClass == null
+						? (managerInputActionClass = loadClass("jp.co.garrebex.lms.installer.lms.ManagerInputAction") )
+								: managerInputActionClass ).getName() );
+		line = line.replaceAll("%XMS2_USER%", managerInputValue.getDbUser());
+		line = line.replaceAll("%DB_NAME%", managerInputValue.getDbName());
+		line = line.replaceAll("%XMS2_USER_PWD%", managerInputValue.getDbPassword());
+		line = line.replaceAll("%DB_ENCODE%", managerInputValue.getDbEncode());
+
+		// サイト管理者のメールアドレス
+		String mailAddress = null;
+		MailInputValue mailInputValue = (MailInputValue)values.getActionValue(
+				(mailInputActionClass == null
+						? (mailInputActionClass = loadClass("jp.co.garrebex.lms.installer.lms.MailInputAction") )
+								: mailInputActionClass ).getName() );
+		if( mailInputValue != null){
+			mailAddress = mailInputValue.getSiteAdministratorMail();
+			if (mailAddress != null) {
+				mailAddress = "'"+mailAddress+"'";
+			} else {
+				mailAddress = "null";
+			}
+			line = line.replaceAll("%MAILSITEADMIN%", mailAddress);
+		} else {
+			mailAddress = "null";
+			line = line.replaceAll("%MAILSITEADMIN%", mailAddress);
+		}
+		return line;
+	}
+	static Class createDbPostgresActionClass;
+	static Class confirmDbInitializeActionClass;
+	static Class managerInputActionClass;
+	static Class mailInputActionClass;
+
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException ex) {
+			throw new NoClassDefFoundError(ex.getMessage());
+		}
+	}
+}

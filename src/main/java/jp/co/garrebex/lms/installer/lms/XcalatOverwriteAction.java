@@ -1,0 +1,78 @@
+package jp.co.garrebex.lms.installer.lms;
+
+import java.util.logging.Logger;
+
+import jp.co.garrebex.lms.installer.common.ConfirmUpdateAction;
+import jp.co.garrebex.lms.installer.common.ConfirmUpdateValue;
+import jp.co.garrebex.lms.installer.core.InstallerAction;
+import jp.co.garrebex.lms.installer.core.InstallerActionValue;
+import jp.co.garrebex.lms.installer.core.InstallerException;
+import jp.co.garrebex.lms.installer.core.InstallerValues;
+import jp.co.garrebex.lms.installer.core.util.InstallerPropertiesUtil;
+import jp.co.garrebex.lms.installer.core.util.InstallerUiUtil;
+import jp.co.garrebex.lms.installer.util.LoggerUtil;
+
+public class XcalatOverwriteAction implements InstallerAction{
+
+    private static Logger _logger =
+        LoggerUtil.getLogger(XcalatOverwriteAction.class);
+
+    public boolean isSkipped(InstallerValues values) throws InstallerException {
+        LoggerUtil.methodHead(_logger, "isSkipped(InstallerValues)");
+        boolean result = true;
+        try {
+            ConfirmUpdateValue value = (ConfirmUpdateValue)
+                values.getActionValue(
+                    ConfirmUpdateAction.class.getName());
+            if (values.getOptionLOSelected(XcalatInputValue.KEY_LO)) {
+                if (value.isConfirm()){
+                    result = false;
+                }
+            }
+        } catch (Exception e) {
+            final Throwable throwable = e;
+            LoggerUtil.throwable(_logger, throwable);
+            throw new InstallerException(e);
+        }
+
+        LoggerUtil.methodTail(_logger, "isSkipped(InstallerValues)", result);
+        return result;
+    }
+
+    public InstallerActionValue action(InstallerValues values)
+        throws InstallerException {
+
+        LoggerUtil.methodHead(_logger, "action(InstallerValues)");
+        InstallerActionValue value = null;
+        try {
+            InstallerUiUtil.outputMessageAsTitle(
+                values,
+                "XcalatOverwriteAction.head");
+
+            String key = XcalatInputAction.class.getName();
+            XcalatInputValue inputValue =
+                (XcalatInputValue) values.getActionValue(key);
+            if (inputValue == null) {
+                NullPointerException e = new NullPointerException("No "
+                        + "Exist ActionValue[KEY:" + key + "]");
+                throw e;
+            }
+            InstallerPropertiesUtil.overwriteProperties(
+                values, inputValue);
+
+            InstallerUiUtil.outputMessage(
+                values,
+                "XcalatOverwriteAction.tail",
+                true);
+        } catch (InstallerException e) {
+            throw e;
+        } catch (Exception e) {
+            final Throwable throwable = e;
+            LoggerUtil.throwable(_logger, throwable);
+            throw new InstallerException(e);
+        }
+
+        LoggerUtil.methodTail(_logger, "action(InstallerValues)", value);
+        return null;
+    }
+}
