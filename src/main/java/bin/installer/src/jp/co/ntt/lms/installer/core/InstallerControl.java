@@ -2,6 +2,8 @@ package bin.installer.src.jp.co.ntt.lms.installer.core;
 
 import java.util.logging.Logger;
 
+import jp.co.garrebex.lms.installer.core.InstallerValues;
+
 /**
  * Installerの制御をします．
  */
