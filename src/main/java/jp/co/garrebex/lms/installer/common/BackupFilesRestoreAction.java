@@ -31,10 +31,9 @@ public class BackupFilesRestoreAction implements InstallerAction {
         InstallerUiUtil.outputMessageAsTitle(values, "BackupFilesRestoreAction.head");
         LoggerUtil.methodHead(_logger, "action(InstallerValues)");
         try {
-            // インストーラ・テンポラリーフォルダを作成し中身を空にします
+            // インストーラ・テンポラリーフォルダ（バックアップ先）を作成します
             File tmpDir = values.getInstallerTempDir();
             tmpDir.mkdirs();
-            InstallerFileUtil.cleanDirectory(tmpDir);
 
             // バックアップしたファイルを元の場所へ戻します
             File[][] files = values.getCopiedFiles();

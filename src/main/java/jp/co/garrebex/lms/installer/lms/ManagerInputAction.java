@@ -263,6 +263,10 @@ public class ManagerInputAction implements InstallerAction {
             returnValue.setDbUser(InstallerPropertiesUtil.determineInitialValue(externalProperties, internalProperties
                     , ManagerInputValue.KEY_DB_USER));
 
+            /* データベースパスワード */
+            returnValue.setDbPassword(InstallerPropertiesUtil.determineInitialValue(externalProperties, internalProperties
+                    , ManagerInputValue.KEY_DB_PASS));
+
             /* データベースポート */
             returnValue.setDbPort(InstallerPropertiesUtil.determineInitialValue(externalProperties, internalProperties
                     , ManagerInputValue.KEY_DB_PORT));

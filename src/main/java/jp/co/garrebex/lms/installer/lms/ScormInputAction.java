@@ -123,7 +123,7 @@ public class ScormInputAction implements InstallerAction {
        * SCORMサーバ名
        **************************************************/
       // プロンプトに表示する初期値を取得(インストール済みの値がある場合、それを初期値とする)
-      String prompt = init.getServerNames()[0];
+      String prompt = (init.getServerNames().length > 0) ? init.getServerNames()[0] : null;
       String serverName;
       while (true) {
         serverName = InstallerUiUtil.askUserInput(values,

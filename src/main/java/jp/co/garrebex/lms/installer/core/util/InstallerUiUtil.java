@@ -1,6 +1,7 @@
 package jp.co.garrebex.lms.installer.core.util;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.MessageFormat;
 import java.util.logging.Logger;
@@ -23,16 +24,22 @@ public class InstallerUiUtil {
   /** デフォルト値表示用メッセージのプロパティキー */
   public static final String KEY_OUTPUT_DEFALUT_VALUE = "common.input.defaultvalue";
 
+  /** 標準入力とその読み込み用Reader（先読みした入力を失わないよう使い回す） */
+  private static InputStream _in;
+  private static BufferedReader _reader;
+
  /**
   * 標準入力からの文字列の取得
   */
   public static String readLine() throws InstallerException {
 
-    BufferedReader br = null;
     String text = null;
     try {
-      br = new BufferedReader(new InputStreamReader(System.in));
-      text = br.readLine();
+      if (_reader == null || _in != System.in) {
+        _in = System.in;
+        _reader = new BufferedReader(new InputStreamReader(System.in));
+      }
+      text = _reader.readLine();
       if (text == null) {
         text = "";
       }
