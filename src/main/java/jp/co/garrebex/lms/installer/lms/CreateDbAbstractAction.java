@@ -390,8 +390,9 @@ public abstract class CreateDbAbstractAction implements InstallerAction {
                         continue;
                     }
                     line = this.replace(values, line);
-                    int index = line.indexOf(';');
-                    if (index >= 0) {
+                    int index;
+                    // 1行に複数の文がある場合も、;ごとに分割する
+                    while ((index = line.indexOf(';')) >= 0) {
                         String sHead = null;
                         String sTail = null;
                         if (index == 0) {
@@ -412,13 +413,11 @@ public abstract class CreateDbAbstractAction implements InstallerAction {
                         if (sQuery.length() > 0) {
                             stmts.add(sQuery);
                         }
-                        sJoin = new StringBuffer(sTail);
-                        sJoin.append(crlf);
+                        sJoin = new StringBuffer();
+                        line = sTail;
                     }
-                    else {
-                        sJoin.append(line);
-                        sJoin.append(crlf);
-                    }
+                    sJoin.append(line);
+                    sJoin.append(crlf);
                 }
                 if (sJoin.length() > 0) {
                     String sQuery = sJoin.toString().trim();

@@ -14,7 +14,6 @@ import java.util.Properties;
 
 import jp.co.garrebex.lms.installer.core.util.InstallerPropertiesUtil;
 import jp.co.garrebex.lms.installer.core.util.InstallerXmlUtil;
-import jp.co.garrebex.lms.installer.lms.Installer;
 import jp.co.garrebex.lms.installer.lms.MailInputValue;
 import jp.co.garrebex.lms.installer.lms.ScreenDefineInputValue;
 import jp.co.garrebex.lms.installer.util.XmlUtil;
@@ -33,14 +32,7 @@ class OverwriteRulesTest {
 
     @BeforeEach
     void installerStartedInsideTheLms() throws Exception {
-        Path installer = Files.createDirectories(lms.resolve("installer/temp")).getParent();
-        String userDir = System.getProperty("user.dir");
-        System.setProperty("user.dir", installer.toString());
-        try {
-            values = new InstallerValues(XmlUtil.convertXmlResourceToDocument(Installer.URI_INSTALLER_PROPERTIES));
-        } finally {
-            System.setProperty("user.dir", userDir);
-        }
+        values = TestValues.lmsInstaller(Files.createDirectories(lms.resolve("installer/temp")).getParent());
     }
 
     @Test

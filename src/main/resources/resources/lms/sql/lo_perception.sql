@@ -1,0 +1,1 @@
+INSERT INTO lo_type (lo_type_id, name) VALUES ('perception', 'Perception');
