@@ -40,7 +40,7 @@ public class SQLServerDriver implements Driver {
     /** T-SQL that H2 does not take, rewritten: databases are schemas, logins are users; users and roles need nothing. */
     static String translate(String sql) {
         return sql.replaceAll("(?i)\\bCREATE\\s+DATABASE\\b", "CREATE SCHEMA")
-                .replaceAll("(?i)\\bCREATE\\s+LOGIN\\s+(\\w+)\\s+WITH\\s+PASSWORD\\s*=\\s*('[^']*')[^;]*", "CREATE USER $1 PASSWORD $2 ADMIN")
+                .replaceAll("(?i)\\bCREATE\\s+LOGIN\\s+(\\w+)\\s+WITH\\s+PASSWORD\\s*=\\s*('[^']*')[^;\\n]*", "CREATE USER $1 PASSWORD $2 ADMIN")
                 .replaceAll("(?i)\\bCREATE\\s+USER\\s+\\w+\\s+FOR\\s+LOGIN\\s+\\w+", "")
                 .replaceAll("(?i)\\bALTER\\s+ROLE\\s+\\w+\\s+ADD\\s+MEMBER\\s+\\w+", "");
     }
