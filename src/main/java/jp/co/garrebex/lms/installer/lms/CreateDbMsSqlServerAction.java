@@ -49,9 +49,9 @@ public class CreateDbMsSqlServerAction extends CreateDbAbstractAction {
         ManagerInputValue managerInputValue =
                 (ManagerInputValue) values.getActionValue(ManagerInputAction.class.getName());
         // SQLコマンド置き換え
-        query = query.replaceAll("%XMS2_USER%", managerInputValue.getDbUser());
-        query = query.replaceAll("%DB_NAME%", managerInputValue.getDbName());
-        query = query.replaceAll("%XMS2_USER_PWD%", managerInputValue.getDbPassword());
+        query = query.replace("%XMS2_USER%", managerInputValue.getDbUser());
+        query = query.replace("%DB_NAME%", managerInputValue.getDbName());
+        query = query.replace("%XMS2_USER_PWD%", managerInputValue.getDbPassword());
         
         // 管理者メールアドレスを取得
         MailInputValue mailValue  = (MailInputValue)values.getActionValue(MailInputAction.class.getName());
@@ -66,10 +66,10 @@ public class CreateDbMsSqlServerAction extends CreateDbAbstractAction {
                 // 未入力の場合
                 mailSiteAdmin = "null";
             }
-            query = query.replaceAll("%MAILSITEADMIN%", mailSiteAdmin);
+            query = query.replace("%MAILSITEADMIN%", mailSiteAdmin);
         }else {
             // 未入力の場合
-            query = query.replaceAll("%MAILSITEADMIN%", "null");
+            query = query.replace("%MAILSITEADMIN%", "null");
         }
         return query;
     }

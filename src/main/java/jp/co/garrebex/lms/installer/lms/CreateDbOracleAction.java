@@ -320,7 +320,8 @@ public class CreateDbOracleAction extends CreateDbAbstractAction {
 		} catch (InstallerException e) {
 			throw e;
 		} catch (Exception e) {
-			// ignore
+			LoggerUtil.throwable(_logger, e);
+			throw new InstallerException(e);
 		} finally {
 			InstallerException ee = null;
 			try {
@@ -360,9 +361,9 @@ public class CreateDbOracleAction extends CreateDbAbstractAction {
 						? (managerInputActionClass = loadClass("jp.co.garrebex.lms.installer.lms.ManagerInputAction") )
 								: managerInputActionClass ).getName() );
 
-		line = line.replaceAll("\"%XMS2_USER_NAME%\"", managerInputValue.getDbUser()).replaceAll("%XMS2_USER_NAME%", managerInputValue.getDbUser());
-		line = line.replaceAll("\"%XMS2_USER_PASSWORD%\"", managerInputValue.getDbPassword()).replaceAll("%XMS2_USER_PASSWORD%", managerInputValue.getDbPassword());
-		line = line.replaceAll("%DB_ENCODE%", managerInputValue.getDbEncode());
+		line = line.replace("\"%XMS2_USER_NAME%\"", managerInputValue.getDbUser()).replace("%XMS2_USER_NAME%", managerInputValue.getDbUser());
+		line = line.replace("\"%XMS2_USER_PASSWORD%\"", managerInputValue.getDbPassword()).replace("%XMS2_USER_PASSWORD%", managerInputValue.getDbPassword());
+		line = line.replace("%DB_ENCODE%", managerInputValue.getDbEncode());
 		
 		ConfirmDbInitializeValue confirmDbInitializeValue = (ConfirmDbInitializeValue)values.getActionValue(
 				(confirmDbInitializeActionClass == null
@@ -370,7 +371,7 @@ public class CreateDbOracleAction extends CreateDbAbstractAction {
 								: confirmDbInitializeActionClass ).getName() );
 		Properties extendProperties = confirmDbInitializeValue.getExtendProperties();
 		String tablespace = extendProperties.getProperty("db.extend.oracle.tablespace.name");
-		line = line.replaceAll("\"%TABLESPACE%\"", tablespace).replaceAll("%TABLESPACE%", tablespace);
+		line = line.replace("\"%TABLESPACE%\"", tablespace).replace("%TABLESPACE%", tablespace);
 
 		// サイト管理者のメールアドレス
 		String mailAddress = null;
@@ -385,10 +386,10 @@ public class CreateDbOracleAction extends CreateDbAbstractAction {
 			} else {
 				mailAddress = "null";
 			}
-			line = line.replaceAll("%MAILSITEADMIN%", mailAddress);
+			line = line.replace("%MAILSITEADMIN%", mailAddress);
 		} else {
 			mailAddress = "null";
-			line = line.replaceAll("%MAILSITEADMIN%", mailAddress);
+			line = line.replace("%MAILSITEADMIN%", mailAddress);
 		}
 		return line;
 	}

@@ -77,10 +77,10 @@ public class CreateDbPostgresAction extends CreateDbAbstractAction {
 				(managerInputActionClass == null
 						? (managerInputActionClass = loadClass("jp.co.garrebex.lms.installer.lms.ManagerInputAction") )
 								: managerInputActionClass ).getName() );
-		line = line.replaceAll("%XMS2_USER%", managerInputValue.getDbUser());
-		line = line.replaceAll("%DB_NAME%", managerInputValue.getDbName());
-		line = line.replaceAll("%XMS2_USER_PWD%", managerInputValue.getDbPassword());
-		line = line.replaceAll("%DB_ENCODE%", managerInputValue.getDbEncode());
+		line = line.replace("%XMS2_USER%", managerInputValue.getDbUser());
+		line = line.replace("%DB_NAME%", managerInputValue.getDbName());
+		line = line.replace("%XMS2_USER_PWD%", managerInputValue.getDbPassword());
+		line = line.replace("%DB_ENCODE%", managerInputValue.getDbEncode());
 
 		// サイト管理者のメールアドレス
 		String mailAddress = null;
@@ -95,10 +95,10 @@ public class CreateDbPostgresAction extends CreateDbAbstractAction {
 			} else {
 				mailAddress = "null";
 			}
-			line = line.replaceAll("%MAILSITEADMIN%", mailAddress);
+			line = line.replace("%MAILSITEADMIN%", mailAddress);
 		} else {
 			mailAddress = "null";
-			line = line.replaceAll("%MAILSITEADMIN%", mailAddress);
+			line = line.replace("%MAILSITEADMIN%", mailAddress);
 		}
 		return line;
 	}

@@ -27,6 +27,9 @@ class CreateDbPostgresTest {
 
     static final String URL = "jdbc:postgresql://localhost:5432/";
 
+    /** The LMS user's password: its '$' is plain text, not a regex group reference. */
+    static final String LMS_PASSWORD = "lms$pass";
+
     @TempDir
     Path lms;
 
@@ -40,7 +43,7 @@ class CreateDbPostgresTest {
     }
 
     static List<String> answers(Path lms, String dbaPassword) {
-        List<String> a = InstallerSettingsTest.managerAndLos("2", "5432", "lmstest_user", "lmspass", "lmstest",
+        List<String> a = InstallerSettingsTest.managerAndLos("2", "5432", "lmstest_user", LMS_PASSWORD, "lmstest",
                 "n", "n", "y", "y", "n");
         a.addAll(InstallerSettingsTest.folderAndLoAnswers(lms, false, false, true, true, false));
         a.addAll(Arrays.asList("y", "postgres", dbaPassword, "postgres", "y", "y"));
@@ -62,7 +65,7 @@ class CreateDbPostgresTest {
         ProgramRun run = InstallerSettingsTest.install(lms, answers(lms, "postgres"));
 
         assertTrue(run.output.contains("The LMS database was created."), run.output);
-        try (Connection c = DriverManager.getConnection(URL + "lmstest", "lmstest_user", "lmspass");
+        try (Connection c = DriverManager.getConnection(URL + "lmstest", "lmstest_user", LMS_PASSWORD);
                 Statement s = c.createStatement()) {
             assertEquals(Arrays.asList("admin@example.com"), column(s, "SELECT mail FROM people"));
             assertEquals(Arrays.asList("offline", "scorm", "standard"),

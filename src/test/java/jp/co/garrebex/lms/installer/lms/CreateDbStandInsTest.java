@@ -26,8 +26,8 @@ class CreateDbStandInsTest {
     Path databases;
 
     ProgramRun install(String category, String port, String... dbaAnswers) throws Exception {
-        List<String> answers = InstallerSettingsTest.managerAndLos(category, port, "lmsuser", "lmspass", "lmsdb",
-                "y", "n", "n", "n", "y");
+        List<String> answers = InstallerSettingsTest.managerAndLos(category, port, "lmsuser",
+                CreateDbPostgresTest.LMS_PASSWORD, "lmsdb", "y", "n", "n", "n", "y");
         answers.addAll(InstallerSettingsTest.folderAndLoAnswers(lms, true, false, false, false, true));
         answers.add("y");
         answers.addAll(Arrays.asList(dbaAnswers));
@@ -52,8 +52,8 @@ class CreateDbStandInsTest {
     void createsTheLmsDatabaseOnSqlServer() throws Exception {
         install("0", "1433", "sa", "sapass");
 
-        try (Connection c = DriverManager.getConnection(
-                "jdbc:h2:" + databases + "/sqlserver_localhost_1433;SCHEMA=lmsdb", "lmsuser", "lmspass")) {
+        try (Connection c = DriverManager.getConnection("jdbc:h2:" + databases + "/sqlserver_localhost_1433;SCHEMA=lmsdb",
+                "lmsuser", CreateDbPostgresTest.LMS_PASSWORD)) {
             assertLmsTables(c);
         }
     }
@@ -62,8 +62,10 @@ class CreateDbStandInsTest {
     void createsTheLmsDatabaseOnOracleThroughSqlplus() throws Exception {
         install("1", "1521", "system", "manager", "ORCL", "LMSDATA");
 
-        try (Connection c = DriverManager.getConnection("jdbc:h2:" + databases + "/oracle_ORCL", "lmsuser", "lmspass")) {
+        try (Connection c = DriverManager.getConnection(
+                "jdbc:h2:" + databases + "/oracle_ORCL", "lmsuser", CreateDbPostgresTest.LMS_PASSWORD)) {
             assertLmsTables(c);
         }
     }
+
 }
