@@ -1,17 +1,24 @@
 package jp.co.garrebex.lms.installer.lms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import jp.co.garrebex.lms.installer.ProgramRun;
+import jp.co.garrebex.lms.installer.core.InstallerException;
+import jp.co.garrebex.lms.installer.core.util.InstallerProcessUtil;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -68,4 +75,14 @@ class CreateDbStandInsTest {
         }
     }
 
+    @Test
+    void sqlplusOutputLargerThanAPipeHoldsIsReadWhileItRuns() {
+        Logger.getLogger(InstallerProcessUtil.class.getName()).setLevel(Level.OFF);
+        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+            InstallerProcessUtil.excuteCommands(new String[] {"sh", "-c", "head -c 200000 /dev/zero"});
+            InstallerException e = assertThrows(InstallerException.class, () -> InstallerProcessUtil.excuteCommands(
+                    new String[] {"sh", "-c", "head -c 200000 /dev/zero >&2; exit 3"}));
+            assertTrue(e.getMessage().contains("EXIT CODE:3"), e.getMessage());
+        });
+    }
 }

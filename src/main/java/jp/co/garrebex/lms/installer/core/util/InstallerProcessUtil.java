@@ -1,7 +1,11 @@
 package jp.co.garrebex.lms.installer.core.util;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.util.concurrent.CompletableFuture;
 import java.util.logging.Logger;
 
 import jp.co.garrebex.lms.installer.core.InstallerException;
@@ -49,7 +53,14 @@ public class InstallerProcessUtil {
 		try {
 			Runtime runtime = Runtime.getRuntime();
 			Process process = runtime.exec(commands);
-			int exitCode = process.waitFor();
+			// 標準エラー出力は、パイプが満杯になって止まらないよう並行して読み取る
+			CompletableFuture<byte[]> errorOutput = CompletableFuture.supplyAsync(() -> {
+				try {
+					return process.getErrorStream().readAllBytes();
+				} catch(IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
 			
 			excuteOutputReader =
 				new BufferedReader(
@@ -67,12 +78,13 @@ public class InstallerProcessUtil {
 				_logger.info(new StringBuffer().append("[").append(intIndex).append("][").append(strLine).append("]").toString());
 				intIndex++;
 			}
+			int exitCode = process.waitFor();
 			
 			if(0 != exitCode) {
 				// 終了コードが0以外の場合
 				errorOutputReader =
 					new BufferedReader(
-						new InputStreamReader(process.getErrorStream())
+						new InputStreamReader(new ByteArrayInputStream(errorOutput.get()))
 					);
 				
 				intIndex = 0;
