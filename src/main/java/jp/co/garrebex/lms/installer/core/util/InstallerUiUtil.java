@@ -41,7 +41,8 @@ public class InstallerUiUtil {
       }
       text = _reader.readLine();
       if (text == null) {
-        text = "";
+        // 入力の終わり（これ以上回答が得られない）
+        throw new InstallerException("EOF");
       }
     } catch (Exception e) {
       LoggerUtil.throwable(_logger, e);
