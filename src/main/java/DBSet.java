@@ -430,6 +430,7 @@ public class DBSet {
 				stringBuffer.append(strBuff + "\n");
 			}
 		}
+		bufferedReader.close();
 
 		return( new String( stringBuffer ) );
 	}

@@ -208,6 +208,9 @@ public class DBSet_Cont {
 
 		/* DB接続オブジェクトを取得 */
 		this.connection = this.getConnection();
+
+		/* オートコミットをオフに */
+		this.connection.setAutoCommit(false);
 	}
 
 	/*-------------------------------------------------------------------------------------------------------------
@@ -241,6 +244,9 @@ public class DBSet_Cont {
 				/* クエリ文を発行する */
 				statement.execute(sqlText);
 			}
+
+			/* DBに登録する */
+			this.connection.commit();
 		} catch (FileNotFoundException ex) {
 			try
 			{
@@ -300,6 +306,7 @@ public class DBSet_Cont {
 				stringBuffer.append(strBuff + "\n");
 			}
 		}
+		bufferedReader.close();
 
 		return( new String( stringBuffer ) );
 	}
