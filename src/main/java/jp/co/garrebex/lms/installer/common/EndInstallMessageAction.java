@@ -11,7 +11,7 @@ import jp.co.garrebex.lms.installer.util.LoggerUtil;
 
 public class EndInstallMessageAction implements InstallerAction {
 
-    private static Logger _logger = LoggerUtil.getLogger(ConfirmUpdateAction.class);
+    private static Logger _logger = LoggerUtil.getLogger(EndInstallMessageAction.class);
 
     /** {@inheritDoc} */
     @Override

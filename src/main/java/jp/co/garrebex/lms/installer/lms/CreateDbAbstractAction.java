@@ -156,8 +156,8 @@ public abstract class CreateDbAbstractAction implements InstallerAction {
                     for (int j = 0; j < queries.length; j++) {
                         stmt = connection.createStatement();
                         stmt.execute(queries[j]);
+                        InstallerDatabaseUtil.close(stmt, true);
                     }
-                    InstallerDatabaseUtil.close(stmt, true);
                 }
                 // 明示的にコミットを行う
                 if(connection.getAutoCommit() == false) {

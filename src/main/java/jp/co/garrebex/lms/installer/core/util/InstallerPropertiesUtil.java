@@ -390,6 +390,8 @@ public class InstallerPropertiesUtil {
 					continue;
 				}
 				
+				propertiesWorking.remove(strKey);
+				
 				if(isUnicodeEscape) {
 					// UnicodeEscape実施
 					strKey = escapeUnicodeString(strKey);
@@ -400,8 +402,6 @@ public class InstallerPropertiesUtil {
 				bufferedWriter.write("=");
 				bufferedWriter.write(strValue);
 				bufferedWriter.newLine();
-				
-				propertiesWorking.remove(strKey);
 			}
 		} catch(InstallerException e) {
 			throw e;

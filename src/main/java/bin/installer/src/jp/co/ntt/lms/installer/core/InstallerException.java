@@ -16,7 +16,7 @@ public class InstallerException extends Exception {
      * @param message 例外メッセージ
      */
     public InstallerException(String message) {
-        super();
+        super(message);
 
     }
 
@@ -26,7 +26,7 @@ public class InstallerException extends Exception {
      * @param cause 原因となった例外
      */
     public InstallerException(Throwable cause) {
-        super();
+        super(cause);
 
     }
 
@@ -37,7 +37,7 @@ public class InstallerException extends Exception {
      * @param cause 原因となった例外
      */
     public InstallerException(String message, Throwable cause) {
-        super();
+        super(message, cause);
 
     }
 }
