@@ -13,11 +13,7 @@ import jp.co.garrebex.lms.installer.util.LoggerUtil;
 public class MakeDirectoriesAction implements InstallerAction{
 
     private static Logger _logger
-        = LoggerUtil.getLogger(MakeDirectoriesAction.makeDirectoriesActionClass == null ?
-			       (makeDirectoriesActionClass =
-				loadClass("jp.co.garrebex.lms.installer." +
-					  "common.MakeDirectoriesAction")) :
-			       MakeDirectoriesAction.makeDirectoriesActionClass);
+        = LoggerUtil.getLogger(MakeDirectoriesAction.class);
 
     public boolean isSkipped(InstallerValues installerValues) throws InstallerException{
         final String METHOD_NAME = "isSkipped(InstallerValues)";
@@ -25,11 +21,7 @@ public class MakeDirectoriesAction implements InstallerAction{
         boolean isSkipped = false;
 
         try{
-            ConfirmUpdateValue value = (ConfirmUpdateValue)installerValues.getActionValue((confirmUpdateActionClass == null ?
-			       (confirmUpdateActionClass =
-				loadClass("jp.co.garrebex.lms.installer." +
-					  "common.ConfirmUpdateAction")) :
-			       confirmUpdateActionClass).getName());
+            ConfirmUpdateValue value = (ConfirmUpdateValue)installerValues.getActionValue(ConfirmUpdateAction.class.getName());
 
             isSkipped = !value.isConfirm();
 
@@ -71,18 +63,5 @@ public class MakeDirectoriesAction implements InstallerAction{
 
 	LoggerUtil.methodTail(_logger, METHOD_NAME);
 	return null;
-    }
-
-    static Class makeDirectoriesActionClass;
-
-    static Class confirmUpdateActionClass;
-
-    // Looks up a class by name; a missing class is reported as NoClassDefFoundError.
-    static Class loadClass(String className) {
-        try{
-            return Class.forName(className);
-        }catch(java.lang.ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -12,11 +12,7 @@ import jp.co.garrebex.lms.installer.util.LoggerUtil;
 public class WelcomeAction implements InstallerAction{
 
     private static Logger _logger
-        = LoggerUtil.getLogger(WelcomeAction.welcomeActionClass == null ?
-			       (welcomeActionClass =
-				loadClass("jp.co.garrebex.lms.installer." +
-					  "common.WelcomeAction")) :
-			       WelcomeAction.welcomeActionClass);
+        = LoggerUtil.getLogger(WelcomeAction.class);
 
     public boolean isSkipped(InstallerValues installerValues) {
         return false;
@@ -25,16 +21,5 @@ public class WelcomeAction implements InstallerAction{
     public InstallerActionValue action(InstallerValues installerValues) throws InstallerException {
         InstallerUiUtil.outputMessageAsTitle(installerValues, "WelcomeAction.start");
         return null;
-    }
-
-    static Class welcomeActionClass;
-
-    // Looks up a class by name; a missing class is reported as NoClassDefFoundError.
-    static Class loadClass(String className) {
-        try{
-            return Class.forName(className);
-        }catch(java.lang.ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

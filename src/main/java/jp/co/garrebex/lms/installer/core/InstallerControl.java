@@ -11,11 +11,7 @@ import org.w3c.dom.Document;
 public class InstallerControl{
 
     private static Logger _logger
-        = LoggerUtil.getLogger(InstallerControl.installerControlClass == null ?
-			       (installerControlClass =
-				loadClass("jp.co.garrebex.lms.installer." +
-					  "core.InstallerControl")) :
-			       InstallerControl.installerControlClass);
+        = LoggerUtil.getLogger(InstallerControl.class);
 
     private InstallerValues _values;
 
@@ -65,16 +61,5 @@ public class InstallerControl{
         }
 
         LoggerUtil.methodTail(_logger, "install()");
-    }
-
-    static Class installerControlClass;
-
-    // Looks up a class by name; a missing class is reported as NoClassDefFoundError.
-    static Class loadClass(String className) {
-        try{
-            return Class.forName(className);
-        }catch(java.lang.ClassNotFoundException e){
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

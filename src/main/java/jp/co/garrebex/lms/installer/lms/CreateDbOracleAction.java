@@ -26,11 +26,7 @@ import jp.co.garrebex.lms.installer.util.LoggerUtil;
 public class CreateDbOracleAction extends CreateDbAbstractAction {
 
 	/** ロガー */
-	private static Logger _logger = LoggerUtil.getLogger(
-			CreateDbOracleAction.createDbOracleActionClass == null
-			? (createDbOracleActionClass = loadClass(
-					"jp.co.garrebex.lms.installer.lms.CreateDbOracleAction") )
-					: CreateDbOracleAction.createDbOracleActionClass );
+	private static Logger _logger = LoggerUtil.getLogger(CreateDbOracleAction.class);
 
 	/* (非 Javadoc)
 	 * @see jp.co.garrebex.lms.installer.lms.CreateDbAbstractAction#getDbCategory()
@@ -50,19 +46,13 @@ public class CreateDbOracleAction extends CreateDbAbstractAction {
 			InstallerUiUtil.outputMessageAsTitle(values, "CreateDbAbstractAction.head");
 
 			// 管理者のユーザIDを取得す
-			ConfirmDbInitializeValue confirmValue = (ConfirmDbInitializeValue)values.getActionValue(
-					(confirmDbInitializeActionClass == null
-							? (confirmDbInitializeActionClass = loadClass("jp.co.garrebex.lms.installer.lms.ConfirmDbInitializeAction") )
-									: confirmDbInitializeActionClass ).getName() );
+			ConfirmDbInitializeValue confirmValue = (ConfirmDbInitializeValue)values.getActionValue(ConfirmDbInitializeAction.class.getName());
 			String userId = confirmValue.getDbaUser();
 			String password = confirmValue.getDbaPassword();
 			String netService = confirmValue.getExtendProperties().getProperty("db.extend.oracle.netservice.name");
 
 			// データ格納用ユーザの入力値を取得する
-			ManagerInputValue managerInputValue = (ManagerInputValue)values.getActionValue(
-					(managerInputActionClass == null
-							? (managerInputActionClass = loadClass("jp.co.garrebex.lms.installer.lms.ManagerInputAction") )
-									: managerInputActionClass ).getName() );
+			ManagerInputValue managerInputValue = (ManagerInputValue)values.getActionValue(ManagerInputAction.class.getName());
 
 			// 管理者でデータベースを作成
 			executeSqlPlusQueryType(
@@ -356,29 +346,20 @@ public class CreateDbOracleAction extends CreateDbAbstractAction {
 	 */
 	protected String replace(InstallerValues values, String line) {
 
-		ManagerInputValue managerInputValue = (ManagerInputValue)values.getActionValue(
-				(managerInputActionClass == null
-						? (managerInputActionClass = loadClass("jp.co.garrebex.lms.installer.lms.ManagerInputAction") )
-								: managerInputActionClass ).getName() );
+		ManagerInputValue managerInputValue = (ManagerInputValue)values.getActionValue(ManagerInputAction.class.getName());
 
 		line = line.replace("\"%XMS2_USER_NAME%\"", managerInputValue.getDbUser()).replace("%XMS2_USER_NAME%", managerInputValue.getDbUser());
 		line = line.replace("\"%XMS2_USER_PASSWORD%\"", managerInputValue.getDbPassword()).replace("%XMS2_USER_PASSWORD%", managerInputValue.getDbPassword());
 		line = line.replace("%DB_ENCODE%", managerInputValue.getDbEncode());
 		
-		ConfirmDbInitializeValue confirmDbInitializeValue = (ConfirmDbInitializeValue)values.getActionValue(
-				(confirmDbInitializeActionClass == null
-						? (confirmDbInitializeActionClass = loadClass("jp.co.garrebex.lms.installer.lms.ConfirmDbInitializeAction") )
-								: confirmDbInitializeActionClass ).getName() );
+		ConfirmDbInitializeValue confirmDbInitializeValue = (ConfirmDbInitializeValue)values.getActionValue(ConfirmDbInitializeAction.class.getName());
 		Properties extendProperties = confirmDbInitializeValue.getExtendProperties();
 		String tablespace = extendProperties.getProperty("db.extend.oracle.tablespace.name");
 		line = line.replace("\"%TABLESPACE%\"", tablespace).replace("%TABLESPACE%", tablespace);
 
 		// サイト管理者のメールアドレス
 		String mailAddress = null;
-		MailInputValue mailInputValue = (MailInputValue)values.getActionValue(
-				(mailInputActionClass == null
-						? (mailInputActionClass = loadClass("jp.co.garrebex.lms.installer.lms.MailInputAction") )
-								: mailInputActionClass ).getName() );
+		MailInputValue mailInputValue = (MailInputValue)values.getActionValue(MailInputAction.class.getName());
 		if( mailInputValue != null){
 			mailAddress = mailInputValue.getSiteAdministratorMail();
 			if (mailAddress != null) {
@@ -392,17 +373,5 @@ public class CreateDbOracleAction extends CreateDbAbstractAction {
 			line = line.replace("%MAILSITEADMIN%", mailAddress);
 		}
 		return line;
-	}
-	static Class createDbOracleActionClass;
-	static Class confirmDbInitializeActionClass;
-	static Class managerInputActionClass;
-	static Class mailInputActionClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }

@@ -16,11 +16,7 @@ import jp.co.garrebex.lms.installer.util.LoggerUtil;
 public class CreateDbPostgresAction extends CreateDbAbstractAction {
 
 	/** ロガー */
-	private static Logger _logger = LoggerUtil.getLogger(
-			CreateDbPostgresAction.createDbPostgresActionClass == null
-			? (createDbPostgresActionClass = loadClass(
-					"jp.co.garrebex.lms.installer.lms.CreateDbPostgresAction") )
-					: CreateDbPostgresAction.createDbPostgresActionClass );
+	private static Logger _logger = LoggerUtil.getLogger(CreateDbPostgresAction.class);
 
 	/* (非 Javadoc)
 	 * @see jp.co.garrebex.lms.installer.lms.CreateDbAbstractAction#getDbCategory()
@@ -50,10 +46,7 @@ public class CreateDbPostgresAction extends CreateDbAbstractAction {
 	 */
 	protected String getDbNameForDba(InstallerValues values) {
 		// DB作成後これ以後postgresで処理を進めていく。
-		ConfirmDbInitializeValue confirmValue = (ConfirmDbInitializeValue)values.getActionValue(
-				(confirmDbInitializeActionClass == null
-						? (confirmDbInitializeActionClass = loadClass("jp.co.garrebex.lms.installer.lms.ConfirmDbInitializeAction") )
-								: confirmDbInitializeActionClass ).getName() );
+		ConfirmDbInitializeValue confirmValue = (ConfirmDbInitializeValue)values.getActionValue(ConfirmDbInitializeAction.class.getName());
 
 
 		Properties properties = confirmValue.getExtendProperties();
@@ -73,10 +66,7 @@ public class CreateDbPostgresAction extends CreateDbAbstractAction {
 	 */
 	protected String replace(InstallerValues values, String line) {
 		// ユーザをパスワードを置換する。
-		ManagerInputValue managerInputValue = (ManagerInputValue)values.getActionValue(
-				(managerInputActionClass == null
-						? (managerInputActionClass = loadClass("jp.co.garrebex.lms.installer.lms.ManagerInputAction") )
-								: managerInputActionClass ).getName() );
+		ManagerInputValue managerInputValue = (ManagerInputValue)values.getActionValue(ManagerInputAction.class.getName());
 		line = line.replace("%XMS2_USER%", managerInputValue.getDbUser());
 		line = line.replace("%DB_NAME%", managerInputValue.getDbName());
 		line = line.replace("%XMS2_USER_PWD%", managerInputValue.getDbPassword());
@@ -84,10 +74,7 @@ public class CreateDbPostgresAction extends CreateDbAbstractAction {
 
 		// サイト管理者のメールアドレス
 		String mailAddress = null;
-		MailInputValue mailInputValue = (MailInputValue)values.getActionValue(
-				(mailInputActionClass == null
-						? (mailInputActionClass = loadClass("jp.co.garrebex.lms.installer.lms.MailInputAction") )
-								: mailInputActionClass ).getName() );
+		MailInputValue mailInputValue = (MailInputValue)values.getActionValue(MailInputAction.class.getName());
 		if( mailInputValue != null){
 			mailAddress = mailInputValue.getSiteAdministratorMail();
 			if (mailAddress != null) {
@@ -101,17 +88,5 @@ public class CreateDbPostgresAction extends CreateDbAbstractAction {
 			line = line.replace("%MAILSITEADMIN%", mailAddress);
 		}
 		return line;
-	}
-	static Class createDbPostgresActionClass;
-	static Class confirmDbInitializeActionClass;
-	static Class managerInputActionClass;
-	static Class mailInputActionClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }

@@ -24,11 +24,7 @@ public class Installer {
 
 		LoggerUtil.setLoggingProperty(URI_LOG_PROPERTIES);
 
-		_logger = LoggerUtil.getLogger(
-				installerClass == null
-				? (installerClass = loadClass(
-						"jp.co.garrebex.lms.installer.lms.Installer") )
-						: installerClass );
+		_logger = LoggerUtil.getLogger(Installer.class);
 
 		try {
 			LoggerUtil.logSystemProperties(_logger);
@@ -40,15 +36,6 @@ public class Installer {
 		} catch (Throwable e) {
 			LoggerUtil.throwable(_logger, e);
 			System.exit(1);
-		}
-	}
-	static Class installerClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 }

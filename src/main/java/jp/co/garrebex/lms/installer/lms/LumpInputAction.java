@@ -20,11 +20,7 @@ import jp.co.garrebex.lms.installer.util.LoggerUtil;
 public class LumpInputAction implements InstallerAction {
 
 	/** ロガー */
-	private static Logger _logger = LoggerUtil.getLogger(
-			LumpInputAction.lumpInputActionClass == null
-			? (lumpInputActionClass = loadClass(
-					"jp.co.garrebex.lms.installer.lms.LumpInputAction") )
-					: LumpInputAction.lumpInputActionClass );
+	private static Logger _logger = LoggerUtil.getLogger(LumpInputAction.class);
 
 	/* (非 Javadoc)
 	 * @see jp.co.garrebex.lms.installer.core.InstallerAction#isSkipped(jp.co.garrebex.lms.installer.core.InstallerValues)
@@ -153,14 +149,5 @@ public class LumpInputAction implements InstallerAction {
 		LoggerUtil.methodTail(_logger, "getDefaultValue(InstallerValues)", value);
 
 		return value;
-	}
-	static Class lumpInputActionClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }
