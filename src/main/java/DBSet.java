@@ -303,9 +303,6 @@ public class DBSet {
 		/* SQL文を格納する変数 */
 		String sqlText = "";
 
-		/* SQL文以外の文字列を格納する変数 */
-		String otherText = "";
-
 		/* ステートメントオブジェクトを取得 */
 		statement = this.connection.createStatement();
 

@@ -227,9 +227,6 @@ public class DBSet_Cont {
 		/* SQL文を格納する変数 */
 		String sqlText = "";
 
-		/* SQL文以外の文字列を格納する変数 */
-		String otherText = "";
-
 		/* ステートメントオブジェクトを取得 */
 		statement = this.connection.createStatement();
 
@@ -320,14 +317,10 @@ public class DBSet_Cont {
 	private Connection getConnection()
 		throws SQLException, ClassNotFoundException {
 
-		Connection con = null;
-
 		/* ClassNotFoundExceptionが発生する可能性あり */
 		Class.forName(DRIVER_NAME);
 
-		con = DriverManager.getConnection("jdbc:microsoft:sqlserver://"
-			+ this.DB_SERVER + ":" + this.DB_PORT, this.USER_NAME, this.USER_PASSWORD);
-
-		return con;
+		return( DriverManager.getConnection("jdbc:microsoft:sqlserver://"
+			+ this.DB_SERVER + ":" + this.DB_PORT, this.USER_NAME, this.USER_PASSWORD) );
 	}
 }

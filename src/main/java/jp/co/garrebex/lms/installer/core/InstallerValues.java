@@ -30,7 +30,6 @@ public class InstallerValues {
 	// プロパティ・ドキュメント
 	private Document _propertiesDoc;
 	// メッセージ・ドキュメント
-	@SuppressWarnings("unchecked")
 	private Document _messagesDoc;
 	@SuppressWarnings("unchecked")
 	/** アクション処理結果 */
@@ -337,9 +336,7 @@ public class InstallerValues {
 	 * @return システムURL
 	 */
 	public String getSystemURL(String contextName) {
-		String result = null;
-		result = MessageFormat.format(getProperty("systemurl"), contextName);
-		return result;
+		return MessageFormat.format(getProperty("systemurl"), contextName);
 	}
 
 	/**

@@ -30,8 +30,7 @@ public class SmartforceOverwriteAction implements InstallerAction{
                 }
             }
         } catch (Exception e) {
-            final Throwable throwable = e;
-            LoggerUtil.throwable(_logger, throwable);
+            LoggerUtil.throwable(_logger, e);
             throw new InstallerException(e);
         }
 
@@ -53,9 +52,8 @@ public class SmartforceOverwriteAction implements InstallerAction{
             SmartforceInputValue inputValue =
                 (SmartforceInputValue) values.getActionValue(key);
             if (inputValue == null) {
-                NullPointerException e = new NullPointerException("No "
+                throw new NullPointerException("No "
                         + "Exist ActionValue[KEY:" + key + "]");
-                throw e;
             }
             InstallerPropertiesUtil.overwriteProperties(
                 values, inputValue);
@@ -67,8 +65,7 @@ public class SmartforceOverwriteAction implements InstallerAction{
         } catch (InstallerException e) {
             throw e;
         } catch (Exception e) {
-            final Throwable throwable = e;
-            LoggerUtil.throwable(_logger, throwable);
+            LoggerUtil.throwable(_logger, e);
             throw new InstallerException(e);
         }
 

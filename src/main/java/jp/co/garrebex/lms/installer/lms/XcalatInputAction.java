@@ -27,8 +27,7 @@ public class XcalatInputAction implements InstallerAction {
             result = !values.getOptionLOSelected(
                 XcalatInputValue.KEY_LO);
         } catch (Exception e) {
-            final Throwable throwable = e;
-            LoggerUtil.throwable(_logger, throwable);
+            LoggerUtil.throwable(_logger, e);
             throw new InstallerException(e);
         }
         LoggerUtil.methodTail(_logger, "isSkipped(InstallerValues)", result);
@@ -58,8 +57,7 @@ public class XcalatInputAction implements InstallerAction {
         } catch (InstallerException e) {
             throw e;
         } catch (Exception e) {
-            final Throwable throwable = e;
-            LoggerUtil.throwable(_logger, throwable);
+            LoggerUtil.throwable(_logger, e);
             throw new InstallerException(e);
         }
 
@@ -123,8 +121,7 @@ public class XcalatInputAction implements InstallerAction {
         } catch (InstallerException e) {
             throw e;
         } catch (Exception e) {
-            final Throwable throwable = e;
-            LoggerUtil.throwable(_logger, throwable);
+            LoggerUtil.throwable(_logger, e);
             throw new InstallerException(e);
         }
 
@@ -167,8 +164,7 @@ public class XcalatInputAction implements InstallerAction {
                 values,
                 "XcalatInputAction.confirm");
         } catch (Exception e) {
-            final Throwable throwable = e;
-            LoggerUtil.throwable(_logger, throwable);
+            LoggerUtil.throwable(_logger, e);
             throw new InstallerException(e);
         }
 
@@ -217,8 +213,7 @@ public class XcalatInputAction implements InstallerAction {
         } catch (InstallerException e) {
             throw e;
         } catch (Exception e) {
-            final Throwable throwable = e;
-            LoggerUtil.throwable(_logger, throwable);
+            LoggerUtil.throwable(_logger, e);
             throw new InstallerException(e);
         }
 

@@ -145,11 +145,9 @@ public static void outputMessage(InstallerValues vals, String msgKey,
  public static void outputConfirm(InstallerValues vals, String msgKey,
    String value) {
 
-   final String showval = value;
-
    outputMessage(vals, msgKey);
    outputMessage(vals, KEY_OUTPUT_PROMPT);
-   System.out.println(showval);
+   System.out.println(value);
  }
 
  /**
@@ -163,11 +161,9 @@ public static void outputMessage(InstallerValues vals, String msgKey,
  public static void outputConfirm(InstallerValues vals, String msgKey,
    Object[] substArray, String value) {
 
-   final String showval = value;
-
    outputMessage(vals, msgKey, substArray);
    outputMessage(vals, KEY_OUTPUT_PROMPT);
-   System.out.println(showval);
+   System.out.println(value);
  }
 
   /**
