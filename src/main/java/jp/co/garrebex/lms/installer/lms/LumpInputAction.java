@@ -137,7 +137,7 @@ public class LumpInputAction implements InstallerAction {
 					InstallerPropertiesUtil.determineInitialValue(
 							FileUtil.loadAsProperties(values.getFileOnSystem(value.getTargetFileKey())),
 							InstallerPropertiesUtil.load(values, value.getTargetFileKey()),
-							"lump_dir"
+							LumpInputValue.KEY_LUMP_UPLOAD_PATH
 					));
 
 		} catch (InstallerException e) {

@@ -31,7 +31,7 @@ public class OfflineInputAction implements InstallerAction {
         boolean returnValue = true;
         try {
             /* OptionLO に offline が含まれていれば動作 */
-            returnValue = (values.getOptionLOSelected("offline") == false);
+            returnValue = (values.getOptionLOSelected(OfflineInputValue.KEY_LO) == false);
         } catch (Exception e) {
             LoggerUtil.throwable(_logger, e);
             throw new InstallerException(e);
@@ -171,7 +171,7 @@ public class OfflineInputAction implements InstallerAction {
 
             /* MaterialInstallPath */
             returnValue.setMaterialInstallPath(InstallerPropertiesUtil.determineInitialValue(externalProperties, internalProperties
-                    , "material_temp"));
+                    , OfflineInputValue.KEY_MATERIAL_INSTALL_PATH));
 
         } catch (InstallerException e) {
             throw e;

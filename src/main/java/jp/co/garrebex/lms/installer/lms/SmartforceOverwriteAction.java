@@ -24,7 +24,7 @@ public class SmartforceOverwriteAction implements InstallerAction{
             ConfirmUpdateValue value = (ConfirmUpdateValue)
               values.getActionValue(
                 ConfirmUpdateAction.class.getName());
-            if (values.getOptionLOSelected("smartforce")) {
+            if (values.getOptionLOSelected(SmartforceInputValue.KEY_LO)) {
                 if (value.isConfirm()) {
                   result = false;
                 }
