@@ -42,7 +42,7 @@ public class ConfirmDbInitializeAction implements InstallerAction {
 
     LoggerUtil.methodHead(_logger,"action(InstallerValues)");
 
-    ConfirmDbInitializeValue cseval = null;
+    ConfirmDbInitializeValue confirmValue = null;
     try {
 
       // 初めにウェルカムメッセージを表示する。
@@ -51,10 +51,10 @@ public class ConfirmDbInitializeAction implements InstallerAction {
 
       // ユーザーからの入力を受け取るループ処理
       do {
-        cseval = readInputValue(vals);
+        confirmValue = readInputValue(vals);
         // 入力値を表示し、問題がなければループを抜ける。
         // 問題があれば再度入力して頂く
-      }while (!confirmInputValue(vals, cseval));
+      }while (!confirmInputValue(vals, confirmValue));
 
     } catch (InstallerException e) {
       throw e;
@@ -63,9 +63,9 @@ public class ConfirmDbInitializeAction implements InstallerAction {
       throw new InstallerException(e);
     }
 
-    LoggerUtil.methodTail(_logger, "action(InstallerValues)", cseval);
+    LoggerUtil.methodTail(_logger, "action(InstallerValues)", confirmValue);
 
-    return cseval;
+    return confirmValue;
   }
 
   /**
@@ -80,17 +80,17 @@ public class ConfirmDbInitializeAction implements InstallerAction {
 
     LoggerUtil.methodHead(_logger,"readInputValue(InstallerValues)");
 
-    ConfirmDbInitializeValue cseval = null;
+    ConfirmDbInitializeValue confirmValue = null;
     String inputval = null;
 
     try {
-      cseval = new ConfirmDbInitializeValue();
+      confirmValue = new ConfirmDbInitializeValue();
 
 
       // DB初期化要否を確認する
       boolean isConfirm = InstallerUiUtil.askUserConfirm(vals,
         "ConfirmDbInitializeAction.prompt.confirmInitialize");
-      cseval.setConfirmInitialize(isConfirm);
+      confirmValue.setConfirmInitialize(isConfirm);
 
       if (isConfirm) {
         // 処理対象として、選ばれた場合のみ認証ユーザーidとパスワードを入力してもらう。
@@ -102,12 +102,12 @@ public class ConfirmDbInitializeAction implements InstallerAction {
             "ConfirmDbInitializeAction.prompt.dbaUser");
         } while (InstallerCheckUtil.isEmptyViolation(inputval, vals,
           "ConfirmDbInitializeAction.error.dbaUser.empty"));
-        cseval.setDbaUser(inputval);
+        confirmValue.setDbaUser(inputval);
 
         // DB管理ユーザパスワード
         inputval = InstallerUiUtil.askUserInput(vals,
           "ConfirmDbInitializeAction.prompt.dbaPassword");
-        cseval.setDbaPassword(inputval);
+        confirmValue.setDbaPassword(inputval);
 
         //--------------------------------------------------------
         // DB拡張パラメータを動的に求める処理
@@ -129,7 +129,7 @@ public class ConfirmDbInitializeAction implements InstallerAction {
           retEp.setProperty(propkey, inputval);
         }
         // 拡張プロパティを評価値に設定する。
-        cseval.setExtendProperties(retEp);
+        confirmValue.setExtendProperties(retEp);
       }
     } catch (InstallerException e) {
       throw e;
@@ -138,19 +138,19 @@ public class ConfirmDbInitializeAction implements InstallerAction {
       throw new InstallerException(e);
     }
 
-    LoggerUtil.methodTail(_logger, "readInputValue(InstallerValues)", cseval);
+    LoggerUtil.methodTail(_logger, "readInputValue(InstallerValues)", confirmValue);
 
-    return cseval;
+    return confirmValue;
   }
 
   /**
    * 入力値を表示して、正しい値かを確認する。
    *
    * @param vals
-   * @param cseval
+   * @param confirmValue
    */
   private boolean confirmInputValue(InstallerValues vals,
-    ConfirmDbInitializeValue cseval) throws InstallerException {
+    ConfirmDbInitializeValue confirmValue) throws InstallerException {
 
     LoggerUtil.methodHead(_logger, "confirmInputValue(InstallerValues, ConfirmDbInitializeValue)");
 
@@ -159,17 +159,17 @@ public class ConfirmDbInitializeAction implements InstallerAction {
 
       InstallerUiUtil.outputConfirmTitle(vals, "ConfirmDbInitializeAction.confirm.title");
       String isConfirmedValue = InstallerUiUtil
-        .convertBoolToConfirmString(cseval.isConfirmInitialize());
+        .convertBoolToConfirmString(confirmValue.isConfirmInitialize());
       InstallerUiUtil.outputConfirm(vals, "ConfirmDbInitializeAction.confirm.confirmInitialize", isConfirmedValue);
-      if (cseval.isConfirmInitialize()) {
+      if (confirmValue.isConfirmInitialize()) {
         InstallerUiUtil.outputConfirm(vals,
-          "ConfirmDbInitializeAction.confirm.dbaUser", cseval.getDbaUser());
+          "ConfirmDbInitializeAction.confirm.dbaUser", confirmValue.getDbaUser());
         InstallerUiUtil.outputConfirm(vals,
-          "ConfirmDbInitializeAction.confirm.dbaPassword", cseval
+          "ConfirmDbInitializeAction.confirm.dbaPassword", confirmValue
             .getDbaPassword());
       }
 
-      Properties props = cseval.getExtendProperties();
+      Properties props = confirmValue.getExtendProperties();
       String key = null;
       for (Iterator it = props.keySet().iterator(); it.hasNext();) {
 

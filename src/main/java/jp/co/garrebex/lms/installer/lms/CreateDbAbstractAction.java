@@ -372,7 +372,7 @@ public abstract class CreateDbAbstractAction implements InstallerAction {
             String path,
             String encoding)
             throws InstallerException {
-        LoggerUtil.methodHead(_logger, "getLmsUserConnection(InstallerValues," + path + "," + encoding + ")");
+        LoggerUtil.methodHead(_logger, "loadQuery(InstallerValues," + path + "," + encoding + ")");
         BufferedReader reader = null;
         String[] queries = null;
         List<String> stmts = new ArrayList<String>();
@@ -439,7 +439,7 @@ public abstract class CreateDbAbstractAction implements InstallerAction {
         }
         LoggerUtil.methodTail(
                 _logger,
-                "getLmsUserConnection(InstallerValues," + path + "," + encoding + ")",
+                "loadQuery(InstallerValues," + path + "," + encoding + ")",
                 StringUtil.toString(queries));
         return queries;
     }

@@ -235,7 +235,7 @@ public class PerceptionInputAction implements InstallerAction {
 
 			//進ちょく管理ＡＰＩのＵＲＬ
 			value.setAssessmentURL(InstallerPropertiesUtil.determineInitialValue(
-					fileProperties, installerProperties, PerceptionInputValue.KEY_ACCESSMENT_URL));
+					fileProperties, installerProperties, PerceptionInputValue.KEY_ASSESSMENT_URL));
 			
 
 			

@@ -29,7 +29,7 @@ public class PerceptionInputValue implements InstallerOverwritePropertiesValue {
 	public static final String KEY_SCURITY_KEY = "ServerKey";
 	
 	/** 進ちょく管理ＡＰＩのＵＲＬのキー */
-	public static final String KEY_ACCESSMENT_URL = "AssessmentURL";
+	public static final String KEY_ASSESSMENT_URL = "AssessmentURL";
 	
 	/** アクセスURLのキー */
 	public static final String KEY_ACCESS_URL = "QMWISeURL";
@@ -118,7 +118,7 @@ public class PerceptionInputValue implements InstallerOverwritePropertiesValue {
 		properties.setProperty(KEY_USER_ID, _userId);
 		properties.setProperty(KEY_SCURITY_KEY, _securityKey);
 		properties.setProperty(KEY_ID_PASSWORD, _password);
-		properties.setProperty(KEY_ACCESSMENT_URL, _assessmentURL);
+		properties.setProperty(KEY_ASSESSMENT_URL, _assessmentURL);
 		
 		return properties;
 	}

@@ -117,121 +117,121 @@ public class ScormEngineInputAction implements InstallerAction {
             }
 
             while (true) {
-                String secondInput = InstallerUiUtil.askUserInput(
+                String port = InstallerUiUtil.askUserInput(
                     values,
                     "ScormEngineInputAction.prompt.scormServerPort",
                     defaultValue.getScormServerPort());
                 // チェック
                 if (InstallerCheckUtil.isEmptyViolation(
-                        secondInput,
+                        port,
                         values,
                         "ScormEngineInputAction.error." +
                             "scormServerPort.empty")) {
                     continue;
                 }
-                retval.setScormServerPort(secondInput);
+                retval.setScormServerPort(port);
                 break;
             }
 
             while (true) {
-                String thirdInput = InstallerUiUtil.askUserInput(
+                String applicationBaseURI = InstallerUiUtil.askUserInput(
                     values,
                     "ScormEngineInputAction.prompt.applicationBaseURI",
                     defaultValue.getApplicationBaseURI());
                 // チェック
                 if (InstallerCheckUtil.isEmptyViolation(
-                        thirdInput,
+                        applicationBaseURI,
                         values,
                         "ScormEngineInputAction.error." +
                             "applicationBaseURI.empty")) {
                     continue;
                 }
-                retval.setApplicationBaseURI(thirdInput);
+                retval.setApplicationBaseURI(applicationBaseURI);
                 break;
             }
 
             while (true) {
-                String forthInput = InstallerUiUtil.askUserInput(
+                String contentsBaseURL = InstallerUiUtil.askUserInput(
                     values,
                     "ScormEngineInputAction.prompt.contentsBaseURL",
                     defaultValue.getContentsBaseURL());
                 // チェック
                 if (InstallerCheckUtil.isEmptyViolation(
-                        forthInput,
+                        contentsBaseURL,
                         values,
                         "ScormEngineInputAction.error." +
                             "contentsBaseURL.empty")) {
                     continue;
                 }
-                retval.setContentsBaseURL(forthInput);
+                retval.setContentsBaseURL(contentsBaseURL);
                 break;
             }
 
             while (true) {
-                String fifthInput = InstallerUiUtil.askUserInput(
+                String learningLogBaseURL = InstallerUiUtil.askUserInput(
                     values,
                     "ScormEngineInputAction.prompt.learningLogBaseURL",
                     defaultValue.getLearningLogBaseURL());
                 // チェック
                 if (InstallerCheckUtil.isEmptyViolation(
-                        fifthInput,
+                        learningLogBaseURL,
                         values,
                         "ScormEngineInputAction.error." +
                             "learningLogBaseURL.empty")) {
                     continue;
                 }
-                retval.setLearningLogBaseURL(fifthInput);
+                retval.setLearningLogBaseURL(learningLogBaseURL);
                 break;
             }
 
             while (true) {
-                String sixthInput = InstallerUiUtil.askUserInput(
+                String resumeDataBaseURL = InstallerUiUtil.askUserInput(
                     values,
                     "ScormEngineInputAction.prompt.resumeDataBaseURL",
                     defaultValue.getResumeDataBaseURL());
                 // チェック
                 if (InstallerCheckUtil.isEmptyViolation(
-                       sixthInput,
+                       resumeDataBaseURL,
                         values,
                         "ScormEngineInputAction.error." +
                             "resumeDataBaseURL.empty")) {
                     continue;
                 }
-                retval.setResumeDataBaseURL(sixthInput);
+                retval.setResumeDataBaseURL(resumeDataBaseURL);
                 break;
             }
 
             while (true) {
-                String seventhInput = InstallerUiUtil.askUserInput(
+                String debugLogPath = InstallerUiUtil.askUserInput(
                     values,
                     "ScormEngineInputAction.prompt.debugLogPath",
                     defaultValue.getDebugLogPath());
                 // チェック
                 if (InstallerCheckUtil.isEmptyViolation(
-                        seventhInput,
+                        debugLogPath,
                         values,
                         "ScormEngineInputAction.error." +
                             "debugLogPath.empty")) {
                     continue;
                 }
-                retval.setDebugLogPath(seventhInput);
+                retval.setDebugLogPath(debugLogPath);
                 break;
             }
 
             while (true) {
-                String eighthInput = InstallerUiUtil.askUserInput(
+                String managerHost = InstallerUiUtil.askUserInput(
                     values,
                     "ScormEngineInputAction.prompt.managerHost",
                     defaultValue.getManagerHost());
                 // チェック
                 if (InstallerCheckUtil.isEmptyViolation(
-                        eighthInput,
+                        managerHost,
                         values,
                         "ScormEngineInputAction.error." +
                             "managerHost.empty")) {
                     continue;
                 }
-                retval.setManagerHost(eighthInput);
+                retval.setManagerHost(managerHost);
                 break;
             }
         } catch (InstallerException ie) {

@@ -27,14 +27,14 @@ public class InstallerFileUtil {
 	 * 
 	 * @param fileSource
 	 * コピー元ファイル
-	 * @param fileDirectory
+	 * @param fileDestination
 	 * コピー先ファイル
 	 * @throws InstallerException
 	 * インストール処理例外
 	 */
 	public static void copyFile(
 		final File fileSource
-		, final File fileDirectory)
+		, final File fileDestination)
 		throws InstallerException {
 		
 		String strMethodHead = null;
@@ -44,7 +44,7 @@ public class InstallerFileUtil {
 				.append("copyFile(")
 				.append(fileSource)
 				.append(",")
-				.append(fileDirectory)
+				.append(fileDestination)
 				.append(")")
 				.toString();
 			
@@ -57,7 +57,7 @@ public class InstallerFileUtil {
 		try {
 			FileUtil.copyFile(
 				fileSource
-				, fileDirectory
+				, fileDestination
 			);
 		} catch(Exception e) {
 			LoggerUtil.throwable(_logger, e);

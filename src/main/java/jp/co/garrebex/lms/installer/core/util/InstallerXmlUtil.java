@@ -127,7 +127,7 @@ public class InstallerXmlUtil {
 
     try {
       // 対象の XML ファイルを取得
-      Document dbpDoc = load(vals, xmlOverWriteValue.getTargetFileKey());
+      Document targetDoc = load(vals, xmlOverWriteValue.getTargetFileKey());
 
       Properties overwriteTagList = xmlOverWriteValue.getOverwrittenNodeValues(vals);
       if (overwriteTagList != null) {
@@ -137,7 +137,7 @@ public class InstallerXmlUtil {
           String nodeValue = overwriteTagList.getProperty(nodePath);
           _logger.info("Node Value:[" + nodeValue + "]");
 
-          Node node = XPathAPI.selectSingleNode(dbpDoc, nodePath);
+          Node node = XPathAPI.selectSingleNode(targetDoc, nodePath);
           if (node == null) {
             _logger.info("selectSingleNode[" + nodePath + "] is Null");
           } else {
@@ -158,7 +158,7 @@ public class InstallerXmlUtil {
       }
 
       // XML ファイルに出力する
-      XmlUtil.convertDocumentToFile(dbpDoc, outputTarget, prop);
+      XmlUtil.convertDocumentToFile(targetDoc, outputTarget, prop);
 
 
     } catch (InstallerException e) {
